@@ -1,0 +1,181 @@
+package de.brivato.crossads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+public class StartAppListing extends Activity{
+
+	
+	ListView list;
+	List<App> listitems;
+	/*Speicherort für die Versionsinformationen*/
+	SharedPreferences sp;
+	SharedPreferences.Editor spe;
+	boolean extern = false;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		
+		sp = getSharedPreferences("version", Context.MODE_PRIVATE);
+		spe=sp.edit();
+		
+		LinearLayout ll = new LinearLayout(this);
+		ll.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_store));
+		ll.setOrientation(LinearLayout.VERTICAL);
+		
+		final TextView oben = new TextView(this);
+		oben.setText("Lade...");
+		oben.setTextSize(20);
+		oben.setTypeface(null, Typeface.BOLD);
+		ll.addView(oben);
+		
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		layoutParams.setMargins(20, 20, 20, 20);
+		
+		list = new ListView(this);
+		
+		oben.setLayoutParams(layoutParams);
+		list.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		
+		ll.addView(list);
+		
+		setContentView(ll);
+		
+		new VersionCheck(this){
+			
+			@Override
+			public void onPostExecute(Integer v) {
+				
+				Log.i("Found version", v+"");
+
+				if(v==-1){
+					finish();
+				}
+				
+				if(v > sp.getInt("version", 0)){
+					//Neue Version gefunden -> lädt XML
+					
+					oben.setText("Möchtest du mehr vom Entwickler?");
+					extern = true;
+
+					//Downloadet XML
+					new XMLDownloader(StartAppListing.this){
+						@Override
+						public void onPostExecute(String s){
+							
+							new AppXMLParser(StartAppListing.this){
+								@Override
+								public void onPostExecute(List<App> applist) {
+									listitems = applist;
+									refreshListView();
+								}
+								
+							}.execute(s);	
+						}
+						
+					}.execute();				
+				
+					//Speichert die aktuelle Versionsnummer
+					spe.putInt("version", v);
+					spe.commit();
+					
+				}else{
+					//Keine neue Version gefunden -> lese die Herbeliegende XML
+					oben.setText("Möchtest du mehr vom Entwickler?");
+					
+					new AppXMLParser(StartAppListing.this){
+
+						@Override
+						public void onPostExecute(List<App> applist) {
+							listitems = applist;
+							refreshListView();						
+						}
+						
+					}.execute();
+				}
+				
+				
+			}
+		}.execute();
+	}
+	
+
+	private class AppListAdapter extends ArrayAdapter<App>{
+		
+		public AppListAdapter() {
+			super(StartAppListing.this, R.layout.applistlayout, listitems);
+		}
+		
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			 View itemView = convertView;
+		        if (itemView == null){
+		            itemView = getLayoutInflater().inflate(R.layout.applistlayout, parent, false);
+		        }
+
+		         // Finds the app.
+		        App currentItem = listitems.get(position);
+
+		        //Lädt das Icon
+		        ImageView imageView = (ImageView)itemView.findViewById(R.id.item_icon);
+		        
+		        new ImageLoader(imageView, StartAppListing.this, extern).execute(currentItem.getImagename());
+		       
+		        //Name
+		        TextView nameText = (TextView) itemView.findViewById(R.id.item_name);
+		        nameText.setText((currentItem.getName()));
+		        
+		        //Beschreibung
+		        TextView discriptionText = (TextView) itemView.findViewById(R.id.item_description);
+		        discriptionText.setText((currentItem.getBeschreibung()));
+		       return itemView;		        
+		}		
+	}
+	
+	
+	public void refreshListView(){
+		ArrayAdapter<App> adapter = new AppListAdapter();
+		
+		list.setAdapter(adapter);
+		
+		list.setOnItemClickListener(new OnItemClickListener() {
+	
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+listitems.get(arg2).getPfad()));
+				startActivity(browserIntent);				
+			}
+		});
+	}
+	
+	
+	//Zum öffnen der Aktivity von aussen
+	public static void execute(Context ctx) {
+		Intent startIntent = new Intent(ctx, StartAppListing.class);
+		ctx.startActivity(startIntent);
+	}
+}
