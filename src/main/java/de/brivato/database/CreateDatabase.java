@@ -26,7 +26,7 @@ public class CreateDatabase<T> {
 
 	@SuppressWarnings({ "deprecation", "unchecked" })
 	public void createDatabase(Context ctx) {
-		boolean result = ImportDatabase.checkDataBase(ctx, "favoriten");
+		boolean result = ImportDatabase.checkDataBase(ctx, dbName);
 		if (!result) {
 			JSONObject jObject;
 			try {

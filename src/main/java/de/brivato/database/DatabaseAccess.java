@@ -234,7 +234,7 @@ public class DatabaseAccess<T> extends SQLiteOpenHelper {
 	/**
 	 * The row with this id as T, or null when none matches or anything throws.
 	 */
-	public Object getSingleObjectById(int id) {
+	public T getSingleObjectById(int id) {
 		try {
 			T test = type.newInstance();
 			SQLiteDatabase db = this.getWritableDatabase();

@@ -1,0 +1,58 @@
+package de.brivato.listeners;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.GestureDetector.SimpleOnGestureListener;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Turns horizontal flings into onSwipeRight and onSwipeLeft, which subclasses override.
+ */
+public class OnSwipeTouchListener implements View.OnTouchListener {
+
+	private static final int SWIPE_THRESHOLD = 100;
+	private static final int SWIPE_VELOCITY_THRESHOLD = 100;
+
+	protected final GestureDetector gestureDetector;
+
+	public OnSwipeTouchListener(Context context) {
+		gestureDetector = new GestureDetector(context, new GestureListener());
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		return gestureDetector.onTouchEvent(event);
+	}
+
+	public void onSwipeRight() {
+	}
+
+	public void onSwipeLeft() {
+	}
+
+	private final class GestureListener extends SimpleOnGestureListener {
+
+		@Override
+		public boolean onDown(MotionEvent e) {
+			// A fling is only reported for a gesture whose down event was taken.
+			return true;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			float diffX = e2.getX() - e1.getX();
+			float diffY = e2.getY() - e1.getY();
+			if (Math.abs(diffX) > Math.abs(diffY) && Math.abs(diffX) > SWIPE_THRESHOLD
+					&& Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
+				if (diffX > 0) {
+					onSwipeRight();
+				} else {
+					onSwipeLeft();
+				}
+				return true;
+			}
+			return false;
+		}
+	}
+}
