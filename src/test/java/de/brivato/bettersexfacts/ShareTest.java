@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Request;
@@ -34,12 +33,7 @@ public class ShareTest {
 	@Before
 	public void setUp() throws Exception {
 		TestApp.reset();
-		MainActivity main = TestApp.startMain();
-		main.findViewById(R.id.allButton).performClick();
-		Gedichtuebersicht list = TestApp.next(main, Gedichtuebersicht.class);
-		ListView overView = list.findViewById(R.id.overView);
-		overView.getAdapter().getView(0, null, overView).performClick();
-		view = TestApp.next(list, ViewGedichtActivity.class);
+		view = TestApp.open(TestApp.startMain(), 0);
 	}
 
 	/** The share dialog's column: the question, JA, Nein and "Benutzer wechseln". */

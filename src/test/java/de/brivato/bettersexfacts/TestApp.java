@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.facebook.Request;
 import com.facebook.Session;
@@ -77,6 +78,15 @@ class TestApp {
 			done.await();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Opens the saying at this position of the list of all sayings, as a tap in that list does. */
+	static ViewGedichtActivity open(MainActivity main, int position) throws Exception {
+		main.findViewById(R.id.allButton).performClick();
+		Gedichtuebersicht list = next(main, Gedichtuebersicht.class);
+		ListView overView = list.findViewById(R.id.overView);
+		overView.getAdapter().getView(position, null, overView).performClick();
+		return next(list, ViewGedichtActivity.class);
 	}
 
 	/** Builds and shows the activity that the given one started last. */

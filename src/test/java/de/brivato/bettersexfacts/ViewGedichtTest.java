@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.startapp.android.publish.StartAppAd;
@@ -51,13 +50,8 @@ public class ViewGedichtTest {
 		all = new DatabaseAccess<Gedicht>(main, "gedichte.json", "gedichte", Gedicht.class).getObjectList(null);
 	}
 
-	/** Opens the saying at this position of the list of all sayings, as a tap in that list does. */
 	private ViewGedichtActivity open(int position) throws Exception {
-		main.findViewById(R.id.allButton).performClick();
-		Gedichtuebersicht list = TestApp.next(main, Gedichtuebersicht.class);
-		ListView overView = list.findViewById(R.id.overView);
-		overView.getAdapter().getView(position, null, overView).performClick();
-		return TestApp.next(list, ViewGedichtActivity.class);
+		return TestApp.open(main, position);
 	}
 
 	private static String text(ViewGedichtActivity view, int id) {
