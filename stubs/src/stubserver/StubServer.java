@@ -70,9 +70,7 @@ public class StubServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			if (path.equals("/version.txt") || path.equals("/allApps.json"))
-				sendFile(ex, dataDir.resolve(path.substring(1)));
-			else if (path.matches("/images/[\\w-]+\\.png"))
+			if (path.matches("/version\\.txt|/allApps\\.json|/images/[\\w-]+\\.png"))
 				sendFile(ex, dataDir.resolve(path.substring(1)));
 			else if (path.equals("/newUser.php"))
 				newUser(ex, parseForm(ex));
