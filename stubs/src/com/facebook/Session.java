@@ -1,6 +1,6 @@
 /* Stand-in for the Facebook SDK's Session (sign-in service that can't be had here): opening
- * signs in the local user at once with the asked permissions, and state changes are reported
- * to the registered callbacks on the main thread. */
+ * signs in the local user with the asked permissions on the main thread right after the call, as a
+ * login screen would, and state changes are reported to the registered callbacks there too. */
 package com.facebook;
 
 import android.app.Activity;
@@ -71,6 +71,9 @@ public class Session {
 	public void addCallback(StatusCallback callback) {
 		callbacks.add(callback);
 	}
+	public void removeCallback(StatusCallback callback) {
+		callbacks.remove(callback);
+	}
 
 	public boolean isOpened() {
 		return state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED;
@@ -82,8 +85,13 @@ public class Session {
 
 	public void openForPublish(OpenRequest request) {
 		permissions.addAll(request.permissions);
-		Log.i(TAG, "openForPublish " + request.permissions + " (" + request.loginBehavior + "): signed in as " + USER_NAME);
-		setState(SessionState.OPENED);
+		Log.i(TAG, "openForPublish " + request.permissions + " (" + request.loginBehavior + "): signing in as " + USER_NAME);
+		post(new Runnable() {
+			@Override
+			public void run() {
+				setState(SessionState.OPENED);
+			}
+		});
 	}
 
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {

@@ -70,8 +70,8 @@ public class ViewGedichtActivity extends ParentActivity {
 				gedichte = new DatabaseAccess<Gedicht>(ViewGedichtActivity.this, "gedichte.json", "gedichte", Gedicht.class);
 				favoriten = new DatabaseAccess<Favorit>(ViewGedichtActivity.this, "favoriten", "favoriten", Favorit.class);
 				// favoritenLoaded records whether the static gedichtListe currently holds only
-				// favourites. Favourites are rebuilt only if that list is not already loaded.
-				if (modus == 1 && !favoritenLoaded) {
+				// favourites. Favourites are rebuilt every time, since they may have changed.
+				if (modus == 1) {
 					favoritenListe = favoriten.getObjectList(null);
 					gedichtListe = new ArrayList<Gedicht>();
 					// Favourites are ordered by ascending content id, so the list order follows
@@ -117,13 +117,15 @@ public class ViewGedichtActivity extends ParentActivity {
 			@Override
 			public void onInit(int status) {
 				if (status != TextToSpeech.SUCCESS) {
-					// tts is cleared when the engine fails to start or German is unavailable, so
-					// speak then does nothing.
+					// tts is shut down and cleared when the engine fails to start or German is
+					// unavailable, so speak then does nothing.
+					tts.shutdown();
 					tts = null;
 				} else {
 					if (tts.isLanguageAvailable(Locale.GERMAN) == TextToSpeech.LANG_AVAILABLE) {
 						tts.setLanguage(Locale.GERMAN);
 					} else {
+						tts.shutdown();
 						tts = null;
 					}
 				}

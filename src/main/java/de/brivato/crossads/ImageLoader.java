@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageLoader extends AsyncTask<String, String, Bitmap> {
@@ -28,12 +29,14 @@ public class ImageLoader extends AsyncTask<String, String, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(String... params) {
 		Thread.currentThread().setName("Bilddonwload");
+		name = params[0];
 		Bitmap bitmap;
 		try {
 			if (extern) {
 				URL url = new URL(Config.url + "/images/" + params[0] + ".png");
-				bitmap = BitmapFactory.decodeStream(url.openConnection()
-						.getInputStream());
+				InputStream is = url.openConnection().getInputStream();
+				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				bitmap = getResizedBitmap(bitmap, 150, 150);
 
 				saveImage(bitmap, params[0]);
@@ -54,7 +57,9 @@ public class ImageLoader extends AsyncTask<String, String, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap bmp) {
-		imageView.setImageBitmap(bmp);
+		// A recycled row shows another app by now: its own loader sets the icon.
+		if (name.equals(imageView.getTag()))
+			imageView.setImageBitmap(bmp);
 	}
 
 	// Allows Bitmap to be scaled

@@ -1,6 +1,7 @@
 package de.brivato.crossads;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,6 +87,12 @@ public class StartAppListing extends Activity{
 						@Override
 						public void onPostExecute(String s){
 							
+							//Speichert die aktuelle Versionsnummer, sobald die Liste geladen ist
+							if(s!=null){
+								spe.putInt("version", v);
+								spe.commit();
+							}
+							
 							new AppXMLParser(StartAppListing.this){
 								@Override
 								public void onPostExecute(List<App> applist) {
@@ -97,10 +104,6 @@ public class StartAppListing extends Activity{
 						}
 						
 					}.execute();				
-				
-					//Speichert die aktuelle Versionsnummer
-					spe.putInt("version", v);
-					spe.commit();
 					
 				}else{
 					//Keine neue Version gefunden -> lese die Herbeliegende XML
@@ -141,6 +144,7 @@ public class StartAppListing extends Activity{
 
 		        //Lädt das Icon
 		        ImageView imageView = (ImageView)itemView.findViewById(R.id.item_icon);
+		        imageView.setTag(currentItem.getImagename());
 		        
 		        new ImageLoader(imageView, StartAppListing.this, extern).execute(currentItem.getImagename());
 		       
@@ -167,7 +171,11 @@ public class StartAppListing extends Activity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+listitems.get(arg2).getPfad()));
-				startActivity(browserIntent);				
+				try {
+					startActivity(browserIntent);
+				} catch (ActivityNotFoundException e) {
+					Log.e("No market app", e.toString());
+				}
 			}
 		});
 	}

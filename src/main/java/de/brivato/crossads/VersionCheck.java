@@ -49,6 +49,8 @@ public class VersionCheck extends AsyncTask<String, String, Integer>{
 		          BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);		  
 		          String line = null;
 		          line = reader.readLine();
+		          reader.close();
+		          httpclient.getConnectionManager().shutdown();
 		          googleversion = Integer.parseInt((line));
 		        } catch (Exception e) {
 		          googleversion=-1;

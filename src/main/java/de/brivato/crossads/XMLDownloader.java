@@ -40,9 +40,13 @@ public class XMLDownloader extends AsyncTask<String, String, String>{
                 if(line!=null)
                   xmlfile += line;
         } while(line!= null);
+          reader.close();
+          httpclient.getConnectionManager().shutdown();
           saveFile(xmlfile);
         } catch (Exception e) {
           Log.e("Error downloading",(e.toString()));
+          //null zeigt dem Aufrufer, dass die Liste nicht geladen wurde
+          xmlfile = null;
         }
 		return xmlfile;
 	}

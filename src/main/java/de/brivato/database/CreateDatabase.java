@@ -48,6 +48,7 @@ public class CreateDatabase<T> {
 				// no column.
 				myDB.execSQL("CREATE TABLE IF NOT EXISTS " + tablename + "("
 						+ sb.toString() + ");");
+				myDB.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

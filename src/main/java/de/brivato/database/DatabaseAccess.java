@@ -46,24 +46,23 @@ public class DatabaseAccess<T> extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns the first id in descending order, or -1 when the table is empty or that id is not an
-	 * int.
+	 * Returns the first id in descending numeric order, or -1 when the table is empty or that id is
+	 * not an int.
 	 */
 	public int getMaxId() {
 		int a = -1;
 		SQLiteDatabase db = this.getWritableDatabase();
 		String selectQuery = "SELECT " + "id" + " from " + table
-				+ " ORDER BY " + "id" + " DESC LIMIT 1";
+				+ " ORDER BY CAST(" + "id" + " AS INTEGER) DESC LIMIT 1";
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {
 			try {
 				a = Integer.parseInt(cursor.getString(0));
 			} catch (Exception e) {
 
-			} finally {
-				cursor.close();
 			}
 		}
+		cursor.close();
 		return a;
 	}
 
@@ -84,7 +83,7 @@ public class DatabaseAccess<T> extends SQLiteOpenHelper {
 			for (int i = 0; i < reihe.length; i++) {
 				String name = reihe[i];
 				if (sb.length() > 0)
-					sb.append(" ,");
+					sb.append(" AND ");
 				sb.append(name + "=?");
 				args[i] = jObject.getString(name);
 			}
@@ -157,7 +156,7 @@ public class DatabaseAccess<T> extends SQLiteOpenHelper {
 			for (int i = 0; i < reihe.length; i++) {
 				String name = reihe[i];
 				if (sb.length() > 0)
-					sb.append(" ,");
+					sb.append(" AND ");
 				sb.append(name + "=?");
 				args[i] = jObject.getString(name);
 			}
@@ -283,7 +282,7 @@ public class DatabaseAccess<T> extends SQLiteOpenHelper {
 					sb.append(",");
 				sb.append(name + " ");
 			}
-			String selectQuery = "SELECT " + sb.toString() + "FROM " + table + " WHERE id>" + id + " ORDER BY id LIMIT 1";
+			String selectQuery = "SELECT " + sb.toString() + "FROM " + table + " WHERE CAST(id AS INTEGER)>" + id + " ORDER BY CAST(id AS INTEGER) LIMIT 1";
 			Cursor c = db.rawQuery(selectQuery, null);
 			String[] column = new String[c.getColumnCount()];
 			if (c.moveToFirst()) {
@@ -319,7 +318,7 @@ public class DatabaseAccess<T> extends SQLiteOpenHelper {
 					sb.append(",");
 				sb.append(name + " ");
 			}
-			String selectQuery = "SELECT " + sb.toString() + "FROM " + table + " WHERE id<" + id + " ORDER BY id DESC LIMIT 1";
+			String selectQuery = "SELECT " + sb.toString() + "FROM " + table + " WHERE CAST(id AS INTEGER)<" + id + " ORDER BY CAST(id AS INTEGER) DESC LIMIT 1";
 			Cursor c = db.rawQuery(selectQuery, null);
 			String[] column = new String[c.getColumnCount()];
 			if (c.moveToFirst()) {

@@ -71,6 +71,7 @@ public class RegisterStart {
 						UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs); 
 						httppost.setEntity(entity); 
 						httpclient.execute(httppost); 
+						httpclient.getConnectionManager().shutdown();
 					}catch(Exception e){
 						e.printStackTrace();
 					}

@@ -134,6 +134,8 @@ public class SubmitQuote extends Dialog {
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(is, "UTF-8"), 8);
 					String line = reader.readLine();
+					reader.close();
+					httpclient.getConnectionManager().shutdown();
 					return line;
 				} catch (Exception e) {
 					e.printStackTrace();

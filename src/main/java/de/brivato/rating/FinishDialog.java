@@ -2,6 +2,7 @@ package de.brivato.rating;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,7 +27,11 @@ DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClic
 	        	Intent ratingIntent= new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
 		    	
 		    	// Once rated is true, start() never prompts again.
-		    	context.startActivity(ratingIntent);
+		    	try {
+		    		context.startActivity(ratingIntent);
+		    	} catch (ActivityNotFoundException e) {
+		    		// No app on the device opens the market link.
+		    	}
 		    	
 		    	//set to true
 		    	context.getSharedPreferences("counter", 0).edit().putBoolean("rated", true).commit();

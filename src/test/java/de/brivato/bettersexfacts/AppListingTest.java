@@ -1,6 +1,7 @@
 package de.brivato.bettersexfacts;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -11,10 +12,16 @@ import de.brivato.crossads.App;
 import de.brivato.crossads.Config;
 import de.brivato.crossads.StartAppListing;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +71,10 @@ public class AppListingTest {
 		list.performItemClick(row, 0, 0);
 		assertEquals("market://details?id=" + first.getPfad(),
 				shadowOf(listing).getNextStartedActivity().getDataString());
+		// Without a store app the tap does nothing.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		list.performItemClick(row, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		// Within a day the list and icons come from what was saved, without the server.
 		Config.url = "http://127.0.0.1:1";
@@ -71,6 +82,26 @@ public class AppListingTest {
 		StartAppListing again = leave();
 		assertFalse(again.isFinishing());
 		assertEquals(2, list(again).getAdapter().getCount());
+	}
+
+	@Test
+	public void aListDownloadThatFailsIsTriedAgain() throws Exception {
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		main.onBackPressed();
+		Robolectric.buildActivity(StartAppListing.class, shadowOf(main).getNextStartedActivity()).setup();
+		tasks.remove(0).run();
+		String url = Config.url;
+		// The version check found a newer list; its download then fails.
+		Config.url = "http://127.0.0.1:1";
+		shadowOf(Looper.getMainLooper()).idle();
+		tasks.remove(0).run();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Config.url = url;
+		TestApp.settle();
+
+		main = TestApp.startMain();
+		assertEquals(2, list(leave()).getAdapter().getCount());
 	}
 
 	@Test

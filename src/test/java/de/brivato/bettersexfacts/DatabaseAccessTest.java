@@ -7,6 +7,7 @@ import de.brivato.bettersexfacts.dto.Gedicht;
 import de.brivato.database.CreateDatabase;
 import de.brivato.database.DatabaseAccess;
 import de.brivato.database.ImportDatabase;
+import de.brivato.tools.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +39,13 @@ public class DatabaseAccessTest {
 		favoriten.addObjectToDatabase(favorit(3));
 		favoriten.addObjectToDatabase(favorit(7));
 		assertTrue(favoriten.isInTable(favorit(7), "contentid"));
+		assertTrue(favoriten.isInTable(favorit(7), "id", "contentid"));
 		assertFalse(favoriten.isInTable(favorit(4), "contentid"));
 		assertFalse(favoriten.isInTable(favorit(7), "nosuchcolumn"));
 		assertEquals(7, favoriten.getObjectList("contentid = 7").get(0).getContentid());
 		assertNull(favoriten.getObjectList("nosuchcolumn = 1"));
 
-		favoriten.removeObjectFromDatabase(favorit(3), "contentid");
+		favoriten.removeObjectFromDatabase(favorit(3), "id", "contentid");
 		assertFalse(favoriten.isInTable(favorit(3), "contentid"));
 		assertEquals(1, favoriten.getObjectList(null).size());
 	}
@@ -62,5 +64,13 @@ public class DatabaseAccessTest {
 		gedichte.upDateObjectInDatabase(3, "submitter", "Mia");
 		assertEquals("Mia", gedichte.getSingleObjectById(3).getSubmitter());
 		assertEquals("", gedichte.getSingleObjectById(4).getSubmitter());
+
+		// Ids are stored as text but ordered as numbers.
+		for (int id : new int[] { 9, 10 }) {
+			gedichte.addObjectToDatabase(Gson.getGson().fromJson("{\"id\": " + id + "}", Gedicht.class));
+		}
+		assertEquals(10, gedichte.getMaxId());
+		assertEquals(10, ((Gedicht) gedichte.getNextObjectById(9)).getId());
+		assertEquals(9, ((Gedicht) gedichte.getPreviousObjectById(10)).getId());
 	}
 }

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +127,17 @@ public class MainMenuTest {
 		assertEquals(gedichte.getSingleObjectById(5).getContent(),
 				((TextView) view.findViewById(R.id.quote)).getText().toString());
 		assertEquals("1/2", ((TextView) view.findViewById(R.id.counter)).getText().toString());
+
+		// A favourite removed there is gone when the favourites are opened again.
+		view.findViewById(R.id.fav).performClick();
+		main.findViewById(R.id.favButton).performClick();
+		Gedichtuebersicht again = TestApp.next(main, Gedichtuebersicht.class);
+		ListView left = again.findViewById(R.id.overView);
+		left.getAdapter().getView(0, null, left).performClick();
+		ViewGedichtActivity only = TestApp.next(again, ViewGedichtActivity.class);
+		assertEquals(gedichte.getSingleObjectById(3).getContent(),
+				((TextView) only.findViewById(R.id.quote)).getText().toString());
+		assertEquals("1/1", ((TextView) only.findViewById(R.id.counter)).getText().toString());
 	}
 
 	@Test
@@ -225,6 +237,16 @@ public class MainMenuTest {
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(again.isFinishing());
 		assertEquals(21, again.getSharedPreferences("counter", 0).getInt("stops", 0));
+	}
+
+	@Test
+	public void jaWithoutAStoreAppStillCloses() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		main.getSharedPreferences("counter", 0).edit().putInt("stops", 10).commit();
+		main.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.settle();
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

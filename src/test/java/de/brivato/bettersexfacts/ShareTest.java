@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.Request;
+import com.facebook.Session;
 
 import de.brivato.libraryproject.share.FacebookShare;
 import de.brivato.libraryproject.share.ShareWithFacebook;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -81,7 +84,37 @@ public class ShareTest {
 		assertTrue(ShadowDialog.getLatestDialog() != first);
 		assertEquals("Möchtest du als 'Max Mustermann' teilen?",
 				((TextView) shareDialog().getChildAt(0)).getText().toString());
-		assertTrue(switching.isFinishing());
+		assertFalse(switching.isFinishing());
+		assertTrue(Session.getActiveSession().isOpened());
+	}
+
+	@Test
+	public void aRotationKeepsOneShareDialog() throws Exception {
+		view.findViewById(R.id.fbshare).performClick();
+		ActivityController<ShareWithFacebook> controller = Robolectric.buildActivity(ShareWithFacebook.class,
+				shadowOf(view).getNextStartedActivity()).setup();
+		TestApp.settle();
+		int shown = ShadowDialog.getShownDialogs().size();
+		controller.recreate();
+		TestApp.settle();
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		assertEquals("Möchtest du als 'Max Mustermann' teilen?",
+				((TextView) shareDialog().getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void aMissingBackgroundLeavesThePictureWithTextOnly() throws Exception {
+		Intent intent = new Intent().putExtra("backgroundBMP",
+				"android.resource://" + view.getPackageName() + "/drawable/nosuchpicture").putExtra("textToShare", "Text");
+		Robolectric.buildActivity(ShareWithFacebook.class, intent.setClass(view, ShareWithFacebook.class)).setup();
+		TestApp.settle();
+		shareDialog().getChildAt(1).performClick();
+		TestApp.settle();
+		assertNotNull(Request.lastUpload);
+		Request.lastUpload = null;
+		Robolectric.buildActivity(FacebookShare.class, intent.setClass(view, FacebookShare.class)).setup();
+		TestApp.settle();
+		assertNotNull(Request.lastUpload);
 	}
 
 	@Test
@@ -93,5 +126,6 @@ public class ShareTest {
 		assertEquals("Erfolgreich geteilt!", ShadowToast.getTextOfLatestToast());
 		assertNotNull(Request.lastUpload);
 		assertTrue(share.isFinishing());
+		assertTrue(Session.getActiveSession().isPermissionGranted("publish_actions"));
 	}
 }

@@ -24,7 +24,7 @@ import de.brivato.libraryproject.ParentActivity;
 import de.brivato.libraryproject.R;
 import de.brivato.tools.LoadingScreen;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
@@ -39,6 +39,7 @@ public class FacebookShare extends ParentActivity {
 			Log.e("SESSSION", "CALLBACK CALLED");
 			if (state == SessionState.OPENED) {
 				Log.i("session", "opened");
+				shareContent();
 			} else if (state == SessionState.OPENED_TOKEN_UPDATED) {
 				Log.i("session", "updated");
 			} else if (state == SessionState.CLOSED_LOGIN_FAILED) {
@@ -59,15 +60,21 @@ public class FacebookShare extends ParentActivity {
 		if (session == null) {
 			session = new Session(this);
 		}
-		// The callback is added on every onCreate, including to a reused session.
+		// The callback is added on every onCreate, including to a reused session, and removed in
+		// onDestroy.
 		session.addCallback(callback);
 		Session.setActiveSession(session);
+		// An open session uploads at once; otherwise the callback uploads once the session opened.
 		if (!session.isOpened()){
-			session.openForPublish(new Session.OpenRequest(this).setPermissions(Arrays.asList("public_profile")));
+			session.openForPublish(new Session.OpenRequest(this).setPermissions(Arrays.asList("publish_actions")));
+		} else {
+			shareContent();
 		}
-		// Called right after the open request, not from the callback, so the upload uses whatever
-		// state the session has at this point.
-		shareContent();
+	}
+	@Override
+	protected void onDestroy() {
+		session.removeCallback(callback);
+		super.onDestroy();
 	}
 	private void shareContent() {
 		LoadingScreen.setLoadingText("Uploade auf Facebook...");
@@ -111,7 +118,8 @@ public class FacebookShare extends ParentActivity {
 		try {
 			InputStream inputStream = getContentResolver().openInputStream(Uri.parse(backgroundString));
 			bgDrawable = Drawable.createFromStream(inputStream, backgroundString);
-		} catch (FileNotFoundException e1) {
+			inputStream.close();
+		} catch (IOException e1) {
 		};
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
@@ -120,8 +128,11 @@ public class FacebookShare extends ParentActivity {
 		Canvas c = new Canvas(b);
 		Paint sharePaint = new Paint();
 		sharePaint.setTextSize(35);
-		bgDrawable.setBounds(0, 0, width, height);
-		bgDrawable.draw(c);
+		// Without a readable background only the text is drawn.
+		if (bgDrawable != null) {
+			bgDrawable.setBounds(0, 0, width, height);
+			bgDrawable.draw(c);
+		}
 		TextPaint mTextPaint = new TextPaint();
 		mTextPaint.setTypeface(Typeface.createFromAsset(getAssets(), "font.ttf"));
 		// get the text size from the resources

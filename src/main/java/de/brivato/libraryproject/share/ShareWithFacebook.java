@@ -41,7 +41,7 @@ import com.facebook.model.GraphUser;
 import de.brivato.libraryproject.R;
 import de.brivato.tools.LoadingScreen;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
@@ -75,7 +75,8 @@ public class ShareWithFacebook extends Activity {
 			InputStream inputStream = getContentResolver().openInputStream(Uri.parse(backgroundString));
 			// bgDrawable has to be set here, before generateBitmap below draws it.
 			bgDrawable = Drawable.createFromStream(inputStream, backgroundString);
-		} catch (FileNotFoundException e1) {
+			inputStream.close();
+		} catch (IOException e1) {
 		};
 		pubtext = getIntent().getExtras().getString("textToShare");
 		// Android requires window features to be requested before setContentView.
@@ -86,7 +87,10 @@ public class ShareWithFacebook extends Activity {
 		// with the same text.
 		ll.setBackgroundDrawable(new BitmapDrawable(getResources(), generateBitmap(pubtext)));
 		setContentView(ll);
-		startUserAuthentication();
+		// After a rotation onRestoreInstanceState rebuilds the dialog.
+		if (savedInstanceState == null) {
+			startUserAuthentication();
+		}
 	}
 	private void shareContent() {
 		LoadingScreen.setLoadingText("Uploade auf Facebook...");
@@ -104,6 +108,7 @@ public class ShareWithFacebook extends Activity {
 				}
 				LoadingScreen.setLoadingText("Lade...");
 				LoadingScreen.showLoadingDialog(ShareWithFacebook.this, false);
+				shareDialog.dismiss();
 				ShareWithFacebook.this.finish();
 			}
 		});
@@ -137,8 +142,11 @@ public class ShareWithFacebook extends Activity {
 		Canvas c = new Canvas(b);
 		Paint sharePaint = new Paint();
 		sharePaint.setTextSize(35);
-		bgDrawable.setBounds(0, 0, width, height);
-		bgDrawable.draw(c);
+		// Without a readable background only the text is drawn.
+		if (bgDrawable != null) {
+			bgDrawable.setBounds(0, 0, width, height);
+			bgDrawable.draw(c);
+		}
 
 		TextPaint mTextPaint = new TextPaint();
 
@@ -226,7 +234,6 @@ public class ShareWithFacebook extends Activity {
 				session = null;
 				shareDialog.dismiss();
 				startUserAuthentication();
-				ShareWithFacebook.this.finish();
 			}
 		});
 		// dont show change account button if facebook app is installed
@@ -235,8 +242,8 @@ public class ShareWithFacebook extends Activity {
 		}
 		shareDialog.setContentView(ll);
 		shareDialog.show();
-		// get the active session 
-		if (session != null && !session.isOpened()) {
+		// get the active session if it is open
+		if ((session == null || !session.isOpened()) && Session.getActiveSession() != null && Session.getActiveSession().isOpened()) {
 			session = Session.getActiveSession();
 		}
 		// if we don't have an active session start a new one and fire a callback
@@ -266,7 +273,8 @@ public class ShareWithFacebook extends Activity {
 						Log.i("session", "Login failed");
 						ShareWithFacebook.this.finish();
 
-					} else if (state == SessionState.CLOSED) {
+					} else if (state == SessionState.CLOSED && session == ShareWithFacebook.this.session) {
+						// A session closed to switch the user no longer belongs to this screen.
 						session.close();
 						Log.i("session", "closed");
 						ShareWithFacebook.this.finish();
