@@ -42,7 +42,7 @@ public class Gedichtuebersicht extends ParentActivity {
 		LoadingScreen.showLoadingDialog(this, true);
 
 		AsyncTask<Void, String, List<Gedicht>> listAllTask = new AsyncTask<Void, String, List<Gedicht>>() {
-			protected java.util.List<Gedicht> doInBackground(Void... params) {
+			protected List<Gedicht> doInBackground(Void... params) {
 				DatabaseAccess<Gedicht> dbAccess = new DatabaseAccess<Gedicht>(
 						Gedichtuebersicht.this, "gedichte.json", "gedichte",
 						Gedicht.class);
@@ -71,11 +71,10 @@ public class Gedichtuebersicht extends ParentActivity {
 					condition = sb.toString();
 				}
 
-				List<Gedicht> myDbContents = dbAccess.getObjectList(condition);
-				return myDbContents;
-			};
+				return dbAccess.getObjectList(condition);
+			}
 
-			protected void onPostExecute(java.util.List<Gedicht> result) {
+			protected void onPostExecute(List<Gedicht> result) {
 				LoadingScreen.showLoadingDialog(Gedichtuebersicht.this, false);
 
 				// The static list shared with ViewGedichtActivity is only replaced with the full
@@ -94,7 +93,7 @@ public class Gedichtuebersicht extends ParentActivity {
 							Toast.LENGTH_LONG).show();
 					finish();
 				}
-			};
+			}
 		};
 
 		listAllTask.execute();

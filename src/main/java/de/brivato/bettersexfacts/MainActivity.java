@@ -19,7 +19,6 @@ import de.brivato.rating.FinishDialog;
 import de.brivato.tools.FontsOverride;
 import de.brivato.tools.LoadingScreen;
 
-import java.util.List;
 import java.util.Random;
 
 /**
@@ -115,8 +114,7 @@ public class MainActivity extends ParentActivity {
 				int versionNumber = 0;
 				try {
 
-					PackageInfo pinfo;
-					pinfo = MainActivity.this.getPackageManager().getPackageInfo(
+					PackageInfo pinfo = MainActivity.this.getPackageManager().getPackageInfo(
 							MainActivity.this.getPackageName(), 0);
 					versionNumber = pinfo.versionCode;
 				} catch (PackageManager.NameNotFoundException e) {
@@ -129,11 +127,11 @@ public class MainActivity extends ParentActivity {
 				// reimport the poems when the app version is newer than the stored database version
 				new ImportDatabase(MainActivity.this,
 						"gedichte.json",
-						getSharedPreferences("databaseVersion", 0).getInt(
+						getSharedPreferences("databaseVersion", MODE_PRIVATE).getInt(
 								"version", 0) < versionNumber);
 				// Written only after the import call returns. If the process dies before that, the
 				// next start still sees the old version and imports again.
-				getSharedPreferences("databaseVersion", 0).edit()
+				getSharedPreferences("databaseVersion", MODE_PRIVATE).edit()
 						.putInt("version", versionNumber).commit();
 
 				// Has no effect, since this thread was created without a Runnable.
@@ -165,8 +163,7 @@ public class MainActivity extends ParentActivity {
 					ViewGedichtActivity.favoritenLoaded = false;
 					DatabaseAccess<Gedicht> database = new DatabaseAccess<Gedicht>(
 							MainActivity.this, "gedichte.json", "gedichte", Gedicht.class);
-					List<Gedicht> allGedichte = database.getObjectList(null);
-					ViewGedichtActivity.gedichtListe = allGedichte;
+					ViewGedichtActivity.gedichtListe = database.getObjectList(null);
 				}
 				// Throws if the list is empty, because nextInt needs a positive bound.
 				return new Random().nextInt(ViewGedichtActivity.gedichtListe.size());

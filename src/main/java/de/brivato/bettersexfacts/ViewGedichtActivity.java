@@ -93,10 +93,10 @@ public class ViewGedichtActivity extends ParentActivity {
 				return null;
 			}
 
-			protected void onPostExecute(Void llresult) {
+			protected void onPostExecute(Void result) {
 				if (modus == 2) {
 					// Modus 2 resumes at the poem id stored under "lastseen", defaulting to id 1.
-					currentGedicht = gedichte.getSingleObjectById(getSharedPreferences("last", 0).getInt("lastseen", 1));
+					currentGedicht = gedichte.getSingleObjectById(getSharedPreferences("last", MODE_PRIVATE).getInt("lastseen", 1));
 				} else {
 					// The "json" extra is an index into gedichtListe, not a poem id.
 					currentGedicht = gedichtListe.get(getIntent().getIntExtra("json", 0));
@@ -107,7 +107,7 @@ public class ViewGedichtActivity extends ParentActivity {
 				refreshFavoritButton(-1);
 				initializeButtons();
 				LoadingScreen.showLoadingDialog(ViewGedichtActivity.this, false);
-			};
+			}
 
 		}.execute();
 	}
@@ -153,20 +153,21 @@ public class ViewGedichtActivity extends ParentActivity {
 		}
 		// The counter counts down. With 10 poems, position 0 shows "10/10" and position 9 shows
 		// "1/10".
-		counter.setText(new StringBuilder(String.valueOf(gedichtListe.size() - listPosition)).append("/").append(gedichtListe.size()).toString());
+		counter.setText((gedichtListe.size() - listPosition) + "/" + gedichtListe.size());
 
 		// Storing every shown id is what lets modus 2 reopen at this poem.
-		getSharedPreferences("last", 0).edit().putInt("lastseen", gedicht.getId()).commit();
+		getSharedPreferences("last", MODE_PRIVATE).edit().putInt("lastseen", gedicht.getId()).commit();
 
 		if (gedicht != null) {
 			String text = gedicht.getContent();
 			String fixString = "";
 			// Only on API levels 12 to 15 is the text padded on both sides with an ideographic
 			// space.
-			if (Build.VERSION.SDK_INT >= 12 && Build.VERSION.SDK_INT <= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1
+					&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				fixString = "\u3000";
 			}
-			((AutoResizeTextView) findViewById(R.id.quote)).setText(new StringBuilder(String.valueOf(fixString)).append(text).append(fixString).toString());
+			((AutoResizeTextView) findViewById(R.id.quote)).setText(fixString + text + fixString);
 			((AutoResizeTextView) findViewById(R.id.quote)).resizeText();
 			currentGedicht = gedicht;
 			refreshFavoritButton(-1);
@@ -246,7 +247,7 @@ public class ViewGedichtActivity extends ParentActivity {
 	}
 
 	private void initializeButtons() {
-		((ImageView) findViewById(R.id.smsshare)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.smsshare).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -255,7 +256,7 @@ public class ViewGedichtActivity extends ParentActivity {
 			}
 		});
 
-		((ImageView) findViewById(R.id.fbshare)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.fbshare).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -266,7 +267,7 @@ public class ViewGedichtActivity extends ParentActivity {
 			}
 		});
 
-		((ImageView) findViewById(R.id.shuffle)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.shuffle).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Picks an index from 0 to size-1. nextInt throws if the list is empty.
@@ -276,7 +277,7 @@ public class ViewGedichtActivity extends ParentActivity {
 			}
 		});
 
-		((ImageView) findViewById(R.id.speak)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.speak).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				speak(currentGedicht.getContent());
@@ -292,12 +293,12 @@ public class ViewGedichtActivity extends ParentActivity {
 	}
 
 	private void shareViaMessage(String message) {
-		final Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		final Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
-		share.putExtra(android.content.Intent.EXTRA_TEXT, message);
+		share.putExtra(Intent.EXTRA_TEXT, message);
 		// The note about sharing via the Facebook button appears before every plain-text share
 		// until its box is ticked on OK.
-		if (!getSharedPreferences("seen", 0).getBoolean("fbwarning", false)) {
+		if (!getSharedPreferences("seen", MODE_PRIVATE).getBoolean("fbwarning", false)) {
 			final Dialog warningDialog = new Dialog(this);
 			final LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.alert, null);
 			((TextView) ll.findViewById(R.id.alertContent)).setText("Faceook-Teilen funktioniert auf diese Weise nicht, wenn du mit Facebook teilen möchtest, musst du den Facebook-Button drücken");
@@ -308,7 +309,7 @@ public class ViewGedichtActivity extends ParentActivity {
 			ok.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getSharedPreferences("seen", 0).edit().putBoolean("fbwarning", c.isChecked()).commit();
+					getSharedPreferences("seen", MODE_PRIVATE).edit().putBoolean("fbwarning", c.isChecked()).commit();
 					warningDialog.dismiss();
 					startActivity(share);
 				}
@@ -346,7 +347,7 @@ public class ViewGedichtActivity extends ParentActivity {
 	}
 
 	private void showInfo() {
-		if (!getSharedPreferences("seen", 0).getBoolean("swipe", false)) {
+		if (!getSharedPreferences("seen", MODE_PRIVATE).getBoolean("swipe", false)) {
 			final Dialog warningDialog = new Dialog(this);
 			final LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.alert, null);
 			((TextView) ll.findViewById(R.id.alertContent)).setText("Mit Wisch-Gesten kannst du zwischen den einzelnen Sprüchen blättern!");
@@ -357,7 +358,7 @@ public class ViewGedichtActivity extends ParentActivity {
 			ok.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getSharedPreferences("seen", 0).edit().putBoolean("swipe", c.isChecked()).commit();
+					getSharedPreferences("seen", MODE_PRIVATE).edit().putBoolean("swipe", c.isChecked()).commit();
 					warningDialog.dismiss();
 				}
 			});
