@@ -1,6 +1,5 @@
 package de.brivato.ads;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -27,8 +26,7 @@ public class Werbung {
 	public Werbung(Context ctx) {
 		this.ctx = ctx;
 		try {
-			// ctx must be an Activity, or this cast throws.
-			ApplicationInfo ai = ((Activity)ctx).getPackageManager().getApplicationInfo(((Activity) ctx).getPackageName(), PackageManager.GET_META_DATA);
+			ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
 		    startappId = ai.metaData.getString("startapp_app_id");
 		} 
 		catch (PackageManager.NameNotFoundException e) 
@@ -43,7 +41,7 @@ public class Werbung {
 		StartAppSDK.init(ctx, ctx.getResources().getString(R.string.startapp_developer_id), startappId, true);
 		startAppAd = new StartAppAd(ctx);
 		
-		counter = ctx.getSharedPreferences("views",0).getInt("views", 0);
+		counter = ctx.getSharedPreferences("views", Context.MODE_PRIVATE).getInt("views", 0);
 	}
 	
 	public void registerView(){
@@ -66,7 +64,7 @@ public class Werbung {
 				}, 3000);
 			}
 		}
-		ctx.getSharedPreferences("views",0).edit().putInt("views", counter).commit();
+		ctx.getSharedPreferences("views", Context.MODE_PRIVATE).edit().putInt("views", counter).commit();
 	}
 	
 	public void activityResume(){

@@ -34,7 +34,7 @@ DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClic
 		    	}
 		    	
 		    	//set to true
-		    	context.getSharedPreferences("counter", 0).edit().putBoolean("rated", true).commit();
+		    	context.getSharedPreferences("counter", Context.MODE_PRIVATE).edit().putBoolean("rated", true).commit();
 	            ((Activity) context).finish();
 	            break;
 
@@ -65,13 +65,13 @@ DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClic
 	 public void start()
 	 {
 		//what is the current stops and was already rated?
-	int numOfStops= context.getSharedPreferences("counter", 0).getInt("stops", 1);
+	int numOfStops= context.getSharedPreferences("counter", Context.MODE_PRIVATE).getInt("stops", 1);
 	
-	boolean rated= context.getSharedPreferences("counter", 0).getBoolean("rated", false);
+	boolean rated= context.getSharedPreferences("counter", Context.MODE_PRIVATE).getBoolean("rated", false);
 	
 	// The prompt appears only on every tenth stop and never after rating; otherwise the activity
 	// closes at once.
-	if (numOfStops%10==0  && rated==false)
+	if (numOfStops%10==0  && !rated)
 	{
 		show();
 	}
@@ -84,7 +84,7 @@ DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClic
 	 // then stores 11.
 	 numOfStops++;
 	 //change number of stops
-	 context.getSharedPreferences("counter", 0).edit().putInt("stops", numOfStops).commit();
+	 context.getSharedPreferences("counter", Context.MODE_PRIVATE).edit().putInt("stops", numOfStops).commit();
 	 }
 
 	
