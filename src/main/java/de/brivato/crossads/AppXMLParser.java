@@ -36,18 +36,18 @@ public class AppXMLParser extends AsyncTask<String, String, List<App>>{
 			
 			String filecontent = null;
 			
-			File filer = new File(this.context.getFilesDir() + "/allApps.json");
+			File file = new File(this.context.getFilesDir() + "/allApps.json");
 			//Liest die gespeicherte Datei, falls vorhanden
-			if (filer.exists()) {
+			if (file.exists()) {
 
 				BufferedReader in = new BufferedReader(new InputStreamReader(
-						new FileInputStream(filer), "UTF-8"));
-				String result;
-				while ((result = in.readLine()) != null) {
+						new FileInputStream(file), "UTF-8"));
+				String line;
+				while ((line = in.readLine()) != null) {
 					if (filecontent != null) {
-						filecontent = filecontent + result;
+						filecontent = filecontent + line;
 					} else {
-						filecontent = result;
+						filecontent = line;
 					}
 				}
 				in.close();	

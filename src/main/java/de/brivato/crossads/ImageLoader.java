@@ -28,7 +28,7 @@ public class ImageLoader extends AsyncTask<String, String, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... params) {
-		Thread.currentThread().setName("Bilddonwload");
+		Thread.currentThread().setName("Bilddownload");
 		name = params[0];
 		Bitmap bitmap;
 		try {

@@ -68,15 +68,15 @@ public class StartAppListing extends Activity{
 		new VersionCheck(this){
 			
 			@Override
-			public void onPostExecute(Integer v) {
+			public void onPostExecute(Integer version) {
 				
-				Log.i("Found version", v+"");
+				Log.i("Found version", version+"");
 
-				if(v==-1){
+				if(version==-1){
 					finish();
 				}
 				
-				if(v > sp.getInt("version", 0)){
+				if(version > sp.getInt("version", 0)){
 					//Neue Version gefunden -> lädt XML
 					
 					oben.setText("Möchtest du mehr vom Entwickler?");
@@ -89,7 +89,7 @@ public class StartAppListing extends Activity{
 							
 							//Speichert die aktuelle Versionsnummer, sobald die Liste geladen ist
 							if(s!=null){
-								spe.putInt("version", v);
+								spe.putInt("version", version);
 								spe.commit();
 							}
 							
@@ -150,11 +150,11 @@ public class StartAppListing extends Activity{
 		       
 		        //Name
 		        TextView nameText = (TextView) itemView.findViewById(R.id.item_name);
-		        nameText.setText((currentItem.getName()));
+		        nameText.setText(currentItem.getName());
 		        
 		        //Beschreibung
-		        TextView discriptionText = (TextView) itemView.findViewById(R.id.item_description);
-		        discriptionText.setText((currentItem.getBeschreibung()));
+		        TextView descriptionText = (TextView) itemView.findViewById(R.id.item_description);
+		        descriptionText.setText(currentItem.getBeschreibung());
 		       return itemView;		        
 		}		
 	}
@@ -168,9 +168,9 @@ public class StartAppListing extends Activity{
 		list.setOnItemClickListener(new OnItemClickListener() {
 	
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+listitems.get(arg2).getPfad()));
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+listitems.get(position).getPfad()));
 				try {
 					startActivity(browserIntent);
 				} catch (ActivityNotFoundException e) {

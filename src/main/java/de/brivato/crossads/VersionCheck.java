@@ -31,7 +31,7 @@ public class VersionCheck extends AsyncTask<String, String, Integer>{
 		SharedPreferences sp = context.getSharedPreferences("version", Context.MODE_PRIVATE);
 		SharedPreferences.Editor spe = sp.edit();
 		
-		int googleversion;
+		int serverVersion;
 		
 		long timestamp =  Calendar.getInstance().getTimeInMillis();
 		
@@ -47,26 +47,25 @@ public class VersionCheck extends AsyncTask<String, String, Integer>{
 		          HttpEntity entity = response.getEntity();
 		          InputStream is = entity.getContent();		  
 		          BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);		  
-		          String line = null;
-		          line = reader.readLine();
+		          String line = reader.readLine();
 		          reader.close();
 		          httpclient.getConnectionManager().shutdown();
-		          googleversion = Integer.parseInt((line));
+		          serverVersion = Integer.parseInt(line);
 		        } catch (Exception e) {
-		          googleversion=-1;
+		          serverVersion=-1;
 		          e.printStackTrace();
 		        }
 			
 			
 		}else{
-			googleversion = sp.getInt("version", 0);
+			serverVersion = sp.getInt("version", 0);
 		}
-		return googleversion;
+		return serverVersion;
 	}
 	
 
 	@Override
-	public void onPostExecute(Integer v) {
+	public void onPostExecute(Integer version) {
 
 	}
 

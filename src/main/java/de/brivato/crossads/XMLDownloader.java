@@ -44,7 +44,7 @@ public class XMLDownloader extends AsyncTask<String, String, String>{
           httpclient.getConnectionManager().shutdown();
           saveFile(xmlfile);
         } catch (Exception e) {
-          Log.e("Error downloading",(e.toString()));
+          Log.e("Error downloading", e.toString());
           //null zeigt dem Aufrufer, dass die Liste nicht geladen wurde
           xmlfile = null;
         }
