@@ -32,15 +32,15 @@ public class CreateDatabase<T> {
 			try {
 				// T needs an accessible no-argument constructor; if it fails, the catch takes over
 				// and no table is created.
-				T test = type.newInstance();
+				T template = type.newInstance();
 				Gson gson = new Gson();
-				String json = gson.toJson(test);
+				String json = gson.toJson(template);
 				jObject = new JSONObject(json);
 				StringBuilder sb = new StringBuilder();
-				for (String b : JSONTools.getNames(jObject)) {
+				for (String name : JSONTools.getNames(jObject)) {
 					if (sb.length() != 0)
 						sb.append(", ");
-					sb.append(b + " VARCHAR");
+					sb.append(name + " VARCHAR");
 				}
 				SQLiteDatabase myDB = context.openOrCreateDatabase(dbName,
 						Context.MODE_PRIVATE, null);

@@ -50,20 +50,20 @@ public class DatabaseAccess<T> extends SQLiteOpenHelper {
 	 * not an int.
 	 */
 	public int getMaxId() {
-		int a = -1;
+		int maxId = -1;
 		SQLiteDatabase db = this.getWritableDatabase();
-		String selectQuery = "SELECT " + "id" + " from " + table
-				+ " ORDER BY CAST(" + "id" + " AS INTEGER) DESC LIMIT 1";
+		String selectQuery = "SELECT id from " + table
+				+ " ORDER BY CAST(id AS INTEGER) DESC LIMIT 1";
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {
 			try {
-				a = Integer.parseInt(cursor.getString(0));
+				maxId = Integer.parseInt(cursor.getString(0));
 			} catch (Exception e) {
 
 			}
 		}
 		cursor.close();
-		return a;
+		return maxId;
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class DatabaseAccess<T> extends SQLiteOpenHelper {
 	 */
 	public boolean isInTable(DatabaseObject objekt, String... reihe) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		boolean a = false;
+		boolean found = false;
 		try {
 
 			JSONObject jObject = new JSONObject(Gson.getGson().toJson(objekt));
@@ -87,21 +87,21 @@ public class DatabaseAccess<T> extends SQLiteOpenHelper {
 				sb.append(name + "=?");
 				args[i] = jObject.getString(name);
 			}
-			String selectQuery = "SELECT " + "id" + " from " + table
+			String selectQuery = "SELECT id from " + table
 					+ " WHERE " + sb.toString();
 			Cursor cursor = db.rawQuery(selectQuery, args);
 
 			if (cursor.moveToFirst()) {
-				a = true;
+				found = true;
 			} else {
-				a = false;
+				found = false;
 			}
 			cursor.close();
 
 		} catch (Exception e) {
-			a = false;
+			found = false;
 		}
-		return a;
+		return found;
 	}
 
 	/**
@@ -170,15 +170,15 @@ public class DatabaseAccess<T> extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only newValue is bound; changeColon goes into the SQL text and must name an existing column.
+	 * Only newValue is bound; changeColumn goes into the SQL text and must name an existing column.
 	 */
-	public void upDateObjectInDatabase(int id, String changeColon,
+	public void upDateObjectInDatabase(int id, String changeColumn,
 			String newValue) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		try {
 
-			String updateQuery = "UPDATE " + table + " set " + changeColon
-					+ "=?" + " WHERE " + "id" + "=" + id;
+			String updateQuery = "UPDATE " + table + " set " + changeColumn
+					+ "=? WHERE id=" + id;
 			db.execSQL(updateQuery, new Object[] { newValue });
 		} catch (Exception e) {
 
@@ -192,10 +192,10 @@ public class DatabaseAccess<T> extends SQLiteOpenHelper {
 	public List<T> getObjectList(String where) {
 		try {
 			List<T> list = new ArrayList<T>();
-			T test = type.newInstance();
+			T template = type.newInstance();
 			SQLiteDatabase db = this.getWritableDatabase();
 			StringBuilder sb = new StringBuilder();
-			String json = Gson.getGson().toJson(test);
+			String json = Gson.getGson().toJson(template);
 			JSONObject jObject = new JSONObject(json);
 			String[] names = JSONTools.getNames(jObject);
 			for (String name : names) {
@@ -235,10 +235,10 @@ public class DatabaseAccess<T> extends SQLiteOpenHelper {
 	 */
 	public T getSingleObjectById(int id) {
 		try {
-			T test = type.newInstance();
+			T template = type.newInstance();
 			SQLiteDatabase db = this.getWritableDatabase();
 			StringBuilder sb = new StringBuilder();
-			String json = Gson.getGson().toJson(test);
+			String json = Gson.getGson().toJson(template);
 			JSONObject jObject = new JSONObject(json);
 			String[] names = JSONTools.getNames(jObject);
 			for (String name : names) {
@@ -271,10 +271,10 @@ public class DatabaseAccess<T> extends SQLiteOpenHelper {
 	 */
 	public Object getNextObjectById(int id) {
 		try {
-			T test = type.newInstance();
+			T template = type.newInstance();
 			SQLiteDatabase db = this.getWritableDatabase();
 			StringBuilder sb = new StringBuilder();
-			String json = Gson.getGson().toJson(test);
+			String json = Gson.getGson().toJson(template);
 			JSONObject jObject = new JSONObject(json);
 			String[] names = JSONTools.getNames(jObject);
 			for (String name : names) {
@@ -307,10 +307,10 @@ public class DatabaseAccess<T> extends SQLiteOpenHelper {
 	 */
 	public Object getPreviousObjectById(int id) {
 		try {
-			T test = type.newInstance();
+			T template = type.newInstance();
 			SQLiteDatabase db = this.getWritableDatabase();
 			StringBuilder sb = new StringBuilder();
-			String json = Gson.getGson().toJson(test);
+			String json = Gson.getGson().toJson(template);
 			JSONObject jObject = new JSONObject(json);
 			String[] names = JSONTools.getNames(jObject);
 			for (String name : names) {
