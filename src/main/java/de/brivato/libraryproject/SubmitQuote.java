@@ -96,8 +96,7 @@ public class SubmitQuote extends Dialog {
 
 			protected String doInBackground(String... params) {
 				try {
-					PackageInfo pinfo;
-					pinfo = context.getPackageManager().getPackageInfo(
+					PackageInfo pinfo = context.getPackageManager().getPackageInfo(
 							context.getPackageName(), 0);
 
 					Log.i("Server", "registering new user");
@@ -129,8 +128,8 @@ public class SubmitQuote extends Dialog {
 					httppost.setEntity(entity);
 					HttpResponse response = httpclient.execute(httppost);
 
-					HttpEntity entityh = response.getEntity();
-					InputStream is = entityh.getContent();
+					HttpEntity responseEntity = response.getEntity();
+					InputStream is = responseEntity.getContent();
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(is, "UTF-8"), 8);
 					String line = reader.readLine();

@@ -36,7 +36,7 @@ public class FacebookShare extends ParentActivity {
  Session session;
  private Session.StatusCallback callback = new Session.StatusCallback() {
 		public void call(Session session, SessionState state, Exception exception) {
-			Log.e("SESSSION", "CALLBACK CALLED");
+			Log.e("SESSION", "CALLBACK CALLED");
 			if (state == SessionState.OPENED) {
 				Log.i("session", "opened");
 				shareContent();
@@ -111,7 +111,7 @@ public class FacebookShare extends ParentActivity {
 		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 		return resizedBitmap;
 	}
-	public Bitmap generateBitmap(String test) {
+	public Bitmap generateBitmap(String text) {
 		Drawable bgDrawable = null;
 		// read in background from intent
 		String backgroundString = getIntent().getStringExtra("backgroundBMP");
@@ -120,7 +120,7 @@ public class FacebookShare extends ParentActivity {
 			bgDrawable = Drawable.createFromStream(inputStream, backgroundString);
 			inputStream.close();
 		} catch (IOException e1) {
-		};
+		}
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
@@ -136,19 +136,19 @@ public class FacebookShare extends ParentActivity {
 		TextPaint mTextPaint = new TextPaint();
 		mTextPaint.setTypeface(Typeface.createFromAsset(getAssets(), "font.ttf"));
 		// get the text size from the resources
-		int dp = (int) getResources().getDimension(R.dimen.sharesize);
-		mTextPaint.setTextSize(dp);
+		int textSize = (int) getResources().getDimension(R.dimen.sharesize);
+		mTextPaint.setTextSize(textSize);
 		// The layout is width/13 narrower than the canvas, and the translate below shifts it by
 		// width/26, so the margins match. For example, width 1040 gives a 960 px layout with 40 px
 		// on each side.
-		StaticLayout mTextLayout = new StaticLayout(test, mTextPaint, c.getWidth() - width / 13, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+		StaticLayout mTextLayout = new StaticLayout(text, mTextPaint, c.getWidth() - width / 13, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
 		c.save();
 		// calculate x and y position where to draw the text
 		c.translate(width / 26, (height - mTextLayout.getHeight() - 50) / 2);
 		mTextLayout.draw(c);
 		c.restore();
 		// do some calc magic to preserve the right aspect ratio
-		double aspectRatio = ((double) width) / ((double) height);
+		double aspectRatio = (double) width / height;
 		// Height is fixed at 800 and width follows the screen ratio. For example, 1080/1920 =
 		// 0.5625 gives a width of 450.
 		int scaledWidth = (int) (aspectRatio * 800.0);

@@ -55,10 +55,10 @@ public class ShareWithFacebook extends Activity {
 	/*
 	 * Called when backbutton is pressed
 	 */
-	DialogInterface.OnCancelListener cl = new DialogInterface.OnCancelListener() {
+	DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 		public void onCancel(DialogInterface dialog) {
 			ShareWithFacebook.this.finish();
-		};
+		}
 	};
 	Session session;
 	String pubtext;
@@ -77,7 +77,7 @@ public class ShareWithFacebook extends Activity {
 			bgDrawable = Drawable.createFromStream(inputStream, backgroundString);
 			inputStream.close();
 		} catch (IOException e1) {
-		};
+		}
 		pubtext = getIntent().getExtras().getString("textToShare");
 		// Android requires window features to be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -133,7 +133,7 @@ public class ShareWithFacebook extends Activity {
 	 * 
 	 * @return Bitmap
 	 */
-	public Bitmap generateBitmap(String test) {
+	public Bitmap generateBitmap(String text) {
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
@@ -153,9 +153,9 @@ public class ShareWithFacebook extends Activity {
 		mTextPaint.setTypeface(Typeface.createFromAsset(getAssets(), "font.ttf"));
 
 		// get the text size from the resources
-		int dp = (int) getResources().getDimension(R.dimen.sharesize);
-		mTextPaint.setTextSize(dp);
-		StaticLayout mTextLayout = new StaticLayout(test, mTextPaint, c.getWidth() - width / 13, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+		int textSize = (int) getResources().getDimension(R.dimen.sharesize);
+		mTextPaint.setTextSize(textSize);
+		StaticLayout mTextLayout = new StaticLayout(text, mTextPaint, c.getWidth() - width / 13, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
 		c.save();
 
 		// calculate x and y position where to draw the text
@@ -163,12 +163,12 @@ public class ShareWithFacebook extends Activity {
 		mTextLayout.draw(c);
 		c.restore();
 		// do some calc magic to preserve the right aspect ratio
-		double v = (double) width / height;
-		Log.d("v", v + "");
-		int w = (int) (v * 800);
+		double aspectRatio = (double) width / height;
+		Log.d("aspectRatio", aspectRatio + "");
+		int scaledWidth = (int) (aspectRatio * 800);
 		try {
 			// return the bitmap scaled to have a little lower size for upload
-			b = getResizedBitmap(b, 800, w);
+			b = getResizedBitmap(b, 800, scaledWidth);
 		} catch (Exception e) {
 		}
 
@@ -179,7 +179,7 @@ public class ShareWithFacebook extends Activity {
 	 */
 	public void startUserAuthentication() {
 		shareDialog = new Dialog(this);
-		shareDialog.setOnCancelListener(cl);
+		shareDialog.setOnCancelListener(cancelListener);
 		shareDialog.setTitle("Auf Facebook teilen");
 		// build a simple dialog that ask for the users identity
 		LinearLayout ll = new LinearLayout(this);
@@ -193,9 +193,9 @@ public class ShareWithFacebook extends Activity {
 		tv.setPadding(4, 0, 4, 10);
 		ll.addView(tv);
 		// create buttons for the dialog
-		final Button b1 = new Button(this);
-		b1.setText("JA");
-		b1.setOnClickListener(new View.OnClickListener() {
+		final Button yesButton = new Button(this);
+		yesButton.setText("JA");
+		yesButton.setOnClickListener(new View.OnClickListener() {
 			// User wants to be identified as the user he just registered
 			@Override
 			public void onClick(View v) {
@@ -203,10 +203,10 @@ public class ShareWithFacebook extends Activity {
 
 			}
 		});
-		ll.addView(b1);
-		final Button b2 = new Button(this);
-		b2.setText("Nein");
-		b2.setOnClickListener(new View.OnClickListener() {
+		ll.addView(yesButton);
+		final Button noButton = new Button(this);
+		noButton.setText("Nein");
+		noButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -215,15 +215,15 @@ public class ShareWithFacebook extends Activity {
 				ShareWithFacebook.this.finish();
 			}
 		});
-		ll.addView(b2);
-		final Button b3 = new Button(this);
+		ll.addView(noButton);
+		final Button switchUserButton = new Button(this);
 		// set the buttons disabled so we can't click them if the userdata is not
 		// loaded completely
-		b1.setEnabled(false);
-		b2.setEnabled(false);
-		b3.setEnabled(false);
-		b3.setText("Benutzer wechseln");
-		b3.setOnClickListener(new View.OnClickListener() {
+		yesButton.setEnabled(false);
+		noButton.setEnabled(false);
+		switchUserButton.setEnabled(false);
+		switchUserButton.setText("Benutzer wechseln");
+		switchUserButton.setOnClickListener(new View.OnClickListener() {
 			// clicked when this user wants to share to another facebook account
 			@Override
 			public void onClick(View v) {
@@ -237,8 +237,8 @@ public class ShareWithFacebook extends Activity {
 			}
 		});
 		// dont show change account button if facebook app is installed
-		if (!FacebookIsInstalled()) {
-			ll.addView(b3);
+		if (!facebookIsInstalled()) {
+			ll.addView(switchUserButton);
 		}
 		shareDialog.setContentView(ll);
 		shareDialog.show();
@@ -262,11 +262,11 @@ public class ShareWithFacebook extends Activity {
 									.asList("publish_actions"));
 							session.requestNewPublishPermissions(newPermissionsRequest);
 						}
-						setUserInformation(tv, b1, b2, b3);
+						setUserInformation(tv, yesButton, noButton, switchUserButton);
 
 					} else if (state == SessionState.OPENED_TOKEN_UPDATED) {
 						Log.i("session", "updated");
-						setUserInformation(tv, b1, b2, b3);
+						setUserInformation(tv, yesButton, noButton, switchUserButton);
 
 					} else if (state == SessionState.CLOSED_LOGIN_FAILED) {
 						session.closeAndClearTokenInformation();
@@ -293,7 +293,7 @@ public class ShareWithFacebook extends Activity {
 			openRequest.setPermissions(permission);
 			session.openForPublish(openRequest);
 		} else {
-			setUserInformation(tv, b1, b2, b3);
+			setUserInformation(tv, yesButton, noButton, switchUserButton);
 		}
 	}
 	/*
@@ -301,13 +301,13 @@ public class ShareWithFacebook extends Activity {
 	 * 
 	 * @param tv TextView to show the logged in name
 	 * 
-	 * @param b1 Button to approve the upload
+	 * @param yesButton Button to approve the upload
 	 * 
-	 * @param b2 Button to dismiss the upload
+	 * @param noButton Button to dismiss the upload
 	 * 
-	 * @param b3 Button to change the user
+	 * @param switchUserButton Button to change the user
 	 */
-	private void setUserInformation(final TextView tv, final Button b1, final Button b2, final Button b3) {
+	private void setUserInformation(final TextView tv, final Button yesButton, final Button noButton, final Button switchUserButton) {
 		// ask for the current username of the user that logged in
 		Request.newMeRequest(session, new Request.GraphUserCallback() {
 			@Override
@@ -331,9 +331,9 @@ public class ShareWithFacebook extends Activity {
 				tv.setGravity(Gravity.CENTER_HORIZONTAL);
 				tv.setText("M\u00f6chtest du als '" + loggedin + "' teilen?");
 				// enable the buttons again to take user interaction
-				b1.setEnabled(true);
-				b2.setEnabled(true);
-				b3.setEnabled(true);
+				yesButton.setEnabled(true);
+				noButton.setEnabled(true);
+				switchUserButton.setEnabled(true);
 			}
 		}).executeAsync();
 	}
@@ -379,7 +379,7 @@ public class ShareWithFacebook extends Activity {
 	/*
 	 * Private method to check if the facebook app is installed on the device
 	 */
-	private boolean FacebookIsInstalled() {
+	private boolean facebookIsInstalled() {
 		boolean installed;
 		PackageManager pm = getPackageManager();
 		try {
